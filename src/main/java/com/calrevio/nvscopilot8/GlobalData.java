@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -36,7 +37,7 @@ public class GlobalData extends Application {
     public String password = "YOUR_PASSWORD";
     public String currentWorkSet = "0.Default"; //default workset (use method getWorksetIndexByName() to get index when required)
     public String[] workSetItems = {"0.Default"};
-    public List<String> worksetList=new ArrayList<>();
+    public List<String> worksetList=new ArrayList<>(Arrays.asList(workSetItems));
 
     public int buttonColor;
     public int foregroundColor;
@@ -56,10 +57,6 @@ public class GlobalData extends Application {
         foregroundColor = Color.parseColor("#6750a4");
         buttonColor =  Color.parseColor("#e8def8");
         bkgColor = Color.parseColor("#FEFEFE");
-
-        // Application.onCreate runs before any activity, so this fetch uses the field defaults
-        // above rather than the values MainActivity later loads from preferences.
-        fetchData();
     }
 
     public String getUrlStringForApi(){
@@ -213,7 +210,7 @@ public class GlobalData extends Application {
 
     // ================= Internal part ============================
 
-    private void fetchData() {
+    public void fetchData() {
         String urlString = this.getUrlStringForApi();
         String func = "&func=show_workset_list";
         urlString += func;

@@ -43,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
 
         gData.password = sp.getPassword();
         if (gData.password ==null || gData.password.isEmpty()) gData.password = "YOUR_PASSWORD";
+        gData.fetchData();
 
 
         // Корневой layout
@@ -110,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             throwable.printStackTrace(pw);
+            gData.sendCrashReportToServer(sw.toString());
         });
 
     }

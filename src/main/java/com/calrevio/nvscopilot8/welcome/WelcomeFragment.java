@@ -77,7 +77,7 @@ public class WelcomeFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String str = e.getMessage();
-                gData.showInformationDialog(getContext(), "Error", str);
+                getActivity().runOnUiThread(() -> gData.showInformationDialog(getContext(), "Error", str));
                 Log.e("NVS.TRACE", e.getMessage());
             }
 

@@ -1,0 +1,36 @@
+package com.calrevio.nvscopilot8.welcome;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.calrevio.nvscopilot8.AppTest;
+import com.calrevio.nvscopilot8.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import host.Launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WelcomeFragmentTest extends AppTest {
+
+    @Test
+    public void homeShowsTheWelcomePage() throws Exception {
+        MainActivity activity = start();
+        WebView page = (WebView) ((ViewGroup) shown(activity).getView()).getChildAt(0);
+        Launcher.waitFor(() -> shadowOf(page).getLastLoadData() != null);
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("Welcome, sampleaccount"));
+    }
+
+    @Test
+    public void failedConnectionShowsErrorDialog() throws Exception {
+        startUnreachable();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("localhost"));
+    }
+}
