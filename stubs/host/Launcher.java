@@ -39,8 +39,7 @@ public class Launcher {
     public void start() throws Exception {
         TapApiServer server = new TapApiServer(PORT);
         try {
-            saveSettings(SERVER_PORT, PASSWORD);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = start(SERVER_PORT, PASSWORD);
             BottomNavigationView navigation = navigation(activity);
             WebView page = (WebView) ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(1000).getView()).getChildAt(0);
             waitFor(() -> shadowOf(page).getLastLoadData() != null);
@@ -54,8 +53,13 @@ public class Launcher {
         }
     }
 
-    /** Keeps the settings as the Settings screen does, for the next start of MainActivity. */
-    public static void saveSettings(String serverPort, String password) {
+    /** Starts MainActivity with these settings saved, as the Settings screen keeps them. */
+    public static MainActivity start(String serverPort, String password) {
+        saveSettings(serverPort, password);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void saveSettings(String serverPort, String password) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(GlobalData.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("serverPort", serverPort)

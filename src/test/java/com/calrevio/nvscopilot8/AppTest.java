@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,12 +35,11 @@ public abstract class AppTest {
     }
 
     protected static MainActivity start(String serverPort, String password) {
-        Launcher.saveSettings(serverPort, password);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Launcher.start(serverPort, password);
     }
 
     protected static MainActivity start() {
-        return start(Launcher.SERVER_PORT, Launcher.PASSWORD);
+        return Launcher.start(Launcher.SERVER_PORT, Launcher.PASSWORD);
     }
 
     /** Starts with a server where nothing listens, once Home has shown its error. */

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrevio.nvscopilot8.AppTest;
 import com.calrevio.nvscopilot8.MainActivity;
 import com.calrevio.nvscopilot8.details.DetailsFragment;
-import com.calrevio.nvscopilot8.home.WorkFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,9 +33,9 @@ public class ItemsActionFragmentTest extends AppTest {
     /** Opens the file card "Entrance" (row 2: Gate and Door, buttons Open with confirmation, Close without). */
     private static RecyclerView openEntrance(MainActivity activity) throws InterruptedException {
         open(activity, 2);
-        Launcher.waitFor(() -> ((WorkFragment) shown(activity)).getView() != null
-                && ((RecyclerView) ((ViewGroup) shown(activity).getView()).getChildAt(1)).getChildCount() == 2);
-        ((RecyclerView) ((ViewGroup) shown(activity).getView()).getChildAt(1)).getChildAt(1).performClick();
+        RecyclerView menu = (RecyclerView) ((ViewGroup) shown(activity).getView()).getChildAt(1);
+        Launcher.waitFor(() -> menu.getChildCount() == 2);
+        menu.getChildAt(1).performClick();
         Launcher.waitFor(() -> shown(activity) instanceof ItemsActionFragment
                 && ((ItemsActionFragment) shown(activity)).recyclerView.getChildCount() == 2);
         return ((ItemsActionFragment) shown(activity)).recyclerView;
