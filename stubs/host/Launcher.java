@@ -42,12 +42,12 @@ public class Launcher {
             MainActivity activity = start(SERVER_PORT, PASSWORD);
             BottomNavigationView navigation = navigation(activity);
             WebView page = (WebView) ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(1000).getView()).getChildAt(0);
-            waitFor(() -> shadowOf(page).getLastLoadData() != null);
+            waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 
             StringBuilder tabs = new StringBuilder();
             for (int i = 0; i < navigation.getMenu().size(); i++) tabs.append(" [").append(navigation.getMenu().getItem(i).getTitle()).append(']');
             System.out.println("Bottom navigation:" + tabs);
-            System.out.println("Home screen: " + shadowOf(page).getLastLoadData().data);
+            System.out.println("Home screen: " + shadowOf(page).getLastLoadDataWithBaseURL().data);
         } finally {
             server.stop();
         }

@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -32,8 +34,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stand-in for the TapApi server, which can't be had here. Serves the app's calls over HTTPS on
  * localhost: /api?cmd=...&workset=n&func=... from the accounts, worksets, menu trees and objects in
  * stubs/tapapi/data.json, and /img/name from stubs/tapapi/img/. Commands change the objects' state in
- * memory; crash reports are kept in memory (crashReports()). Its certificate is target/tapapi.p12,
- * made by the build.
+ * memory; crash reports are kept in memory (crashReports()). hold() keeps API requests waiting, for a
+ * user who leaves a screen before its answer. Its certificate is target/tapapi.p12, made by the build.
  */
 public class TapApiServer {
 
@@ -43,6 +45,9 @@ public class TapApiServer {
     private final JsonObject data;
     private final HttpsServer server;
     private final List<String> crashReports = new CopyOnWriteArrayList<>();
+    private final AtomicInteger held = new AtomicInteger();
+    private volatile CountDownLatch release = new CountDownLatch(0);
+    private volatile boolean drop;
 
     public TapApiServer(int port) throws IOException, GeneralSecurityException {
         data = JsonParser.parseString(Files.readString(DIR.resolve("data.json"))).getAsJsonObject();
@@ -72,7 +77,36 @@ public class TapApiServer {
         return crashReports;
     }
 
+    /** API requests that come from now on wait until release(); then they are answered, or with drop closed unanswered. */
+    public void hold(boolean drop) {
+        this.drop = drop;
+        held.set(0);
+        release = new CountDownLatch(1);
+    }
+
+    public void release() {
+        release.countDown();
+    }
+
+    /** How many requests came since hold(). */
+    public int held() {
+        return held.get();
+    }
+
     private void api(HttpExchange exchange) throws IOException {
+        CountDownLatch latch = release;
+        if (latch.getCount() > 0) {
+            held.incrementAndGet();
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (drop) {
+                exchange.close();
+                return;
+            }
+        }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String user = account(exchange.getRequestHeaders().getFirst("Authorization"));
         if (user == null) {
@@ -124,7 +158,7 @@ public class TapApiServer {
                 if (row != null) {
                     for (JsonElement element : row.getAsJsonArray("objects")) {
                         JsonObject object = element.getAsJsonObject().deepCopy();
-                        object.add("buttons", row.get("buttons"));
+                        if (!object.has("buttons")) object.add("buttons", row.get("buttons"));
                         objects.add(object);
                     }
                 }
@@ -196,14 +230,13 @@ public class TapApiServer {
         return matches ? user : null;
     }
 
-    // The app puts values into the URL unencoded, so a '+' (as in Base64) stays a '+'.
     private static Map<String, String> query(String rawQuery) {
         Map<String, String> out = new HashMap<>();
         if (rawQuery == null) return out;
         for (String pair : rawQuery.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
-                out.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1).replace("+", "%2B"), UTF_8));
+                out.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), UTF_8));
             }
         }
         return out;

@@ -64,7 +64,7 @@ public class GlobalData extends Application {
 
         out+="https://";
         out+=(serverPort);
-        if (!serverPort.contains(":80")) out+=":8000";
+        if (!serverPort.contains(":")) out+=":8000";
         out+="/api";
         out+="?cmd="+(apiName);
         out+="&workset="+getWorksetIndexByName(currentWorkSet);
@@ -78,7 +78,7 @@ public class GlobalData extends Application {
         String out="";
         out+="https://";
         out+=(serverPort);
-        if (!serverPort.contains(":80")) out+=":8000";
+        if (!serverPort.contains(":")) out+=":8000";
         out+="/img/";
         return out;
     }
@@ -155,7 +155,7 @@ public class GlobalData extends Application {
         String func= "func=crash_reportd";
         byte[] token = message.getBytes();
         String token64 = java.util.Base64.getEncoder().encodeToString(token);
-        String param = "&"+func+"&data="+token64;
+        String param = "&"+func+"&data="+getSafeUrlCoding(token64);
 
         // The result is ignored, and the request goes to the same API URL with the current
         // workset.

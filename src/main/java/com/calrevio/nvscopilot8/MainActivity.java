@@ -26,6 +26,9 @@ import java.io.StringWriter;
 public class MainActivity extends AppCompatActivity {
 
     public GlobalData gData;
+    // The handler that was in place before this class loaded (on Android the one that ends the app).
+    private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,7 +107,8 @@ public class MainActivity extends AppCompatActivity {
                 .commit();
 
         // This handler is global to all threads and is installed again each time the activity is
-        // created. Exceptions thrown before this point reach the previous handler.
+        // created. Exceptions thrown before this point reach the previous handler; after the report
+        // each one is handed on to systemHandler.
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             Log.e("NVS_CRASH", "Uncaught exception", throwable);
             throwable.getMessage();
@@ -112,6 +116,7 @@ public class MainActivity extends AppCompatActivity {
             PrintWriter pw = new PrintWriter(sw);
             throwable.printStackTrace(pw);
             gData.sendCrashReportToServer(sw.toString());
+            if (systemHandler != null) systemHandler.uncaughtException(thread, throwable);
         });
 
     }

@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 import host.Launcher;
 import tapapi.TapApiServer;
 
@@ -57,5 +59,21 @@ public abstract class AppTest {
 
     protected static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(1000);
+    }
+
+    /**
+     * Opens a screen, leaves it before the stand-in answers its request, then lets the stand-in answer
+     * (or, with drop, close the connection unanswered). Returns the crash reports that reached it.
+     */
+    protected List<String> answerAfterLeaving(boolean drop, Runnable open, Runnable leave) throws InterruptedException {
+        server.hold(drop);
+        open.run();
+        Launcher.waitFor(() -> server.held() > 0);
+        leave.run();
+        Launcher.waitFor(() -> true);
+        server.release();
+        Thread.sleep(1000);
+        Launcher.waitFor(() -> true);
+        return server.crashReports();
     }
 }

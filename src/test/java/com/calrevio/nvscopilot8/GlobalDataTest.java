@@ -24,7 +24,7 @@ public class GlobalDataTest extends AppTest {
     private final GlobalData gData = (GlobalData) RuntimeEnvironment.getApplication();
 
     @Test
-    public void urlsAddPort8000UnlessThePortStartsWith80() {
+    public void urlsAddPort8000WhenNoPortIsGiven() {
         gData.currentWorkSet = "1.Sales";
         gData.serverPort = "host.test";
         assertEquals("https://host.test:8000/api?cmd=tapApi.copilot.nvs.com.TapApiDataHandler&workset=1&os=a",
@@ -32,6 +32,8 @@ public class GlobalDataTest extends AppTest {
         assertEquals("https://host.test:8000/img/", gData.getUrlStringForImg());
         gData.serverPort = "host.test:8080";
         assertEquals("https://host.test:8080/img/", gData.getUrlStringForImg());
+        gData.serverPort = "host.test:9000";
+        assertEquals("https://host.test:9000/img/", gData.getUrlStringForImg());
     }
 
     @Test

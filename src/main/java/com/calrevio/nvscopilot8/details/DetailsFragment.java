@@ -24,7 +24,7 @@ public class DetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView webView = new WebView(getContext());
-        webView.loadData(getArguments().getString("HTML"), "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, getArguments().getString("HTML"), "text/html", "utf-8", null);
         return webView;
     }
 }

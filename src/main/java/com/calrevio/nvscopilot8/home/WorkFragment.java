@@ -1,5 +1,6 @@
 package com.calrevio.nvscopilot8.home;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -112,7 +113,10 @@ public class WorkFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 String text = e.getMessage();
-                getActivity().runOnUiThread(() -> {
+                // Null once the user has left this screen; the error is then not shown.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
                     textView.setText("ERROR:\n"+text);
                 });
             }
@@ -125,6 +129,9 @@ public class WorkFragment extends Fragment {
                     // The body can be read only once, so the text is kept for the error path
                     // below.
                     string = response.body().string();
+                    // Null once the user has left this screen; the answer is then dropped.
+                    Activity activity = getActivity();
+                    if (activity == null) return;
 
                     try {
                         Type listType = new TypeToken<List<MenuItem>>() {}.getType();
@@ -133,13 +140,13 @@ public class WorkFragment extends Fragment {
                         List<MenuItem> items = new Gson().fromJson(string, listType);
 
                         // The list is changed only on the UI thread, where RecyclerView reads it.
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             if (items != null) {
                                 itemList.clear();
                                 itemList.addAll(items);
 
                                 adapter.notifyDataSetChanged();
-                            } else {
+                            } else if (isAdded()) {
                                 String error_message = "Sorry. Wrong answer from server :-(";
                                 gData.showInformationDialog(getContext(),"Error", error_message);
                             }
@@ -148,7 +155,7 @@ public class WorkFragment extends Fragment {
                         // A copy is needed because string is assigned twice and so cannot be
                         // captured by the lambda.
                         String finalString = string;
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             textView.setText("ERROR:\n"+ finalString);
                         });
                     }

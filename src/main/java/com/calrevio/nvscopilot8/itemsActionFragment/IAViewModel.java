@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Activity-scoped, so the saved scroll state outlives each fragment view.
+ * Fragment-scoped, so the saved scroll state outlives each fragment view.
  */
 public class IAViewModel extends ViewModel {
     public Parcelable recyclerState;

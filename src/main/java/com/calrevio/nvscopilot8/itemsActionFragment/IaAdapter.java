@@ -112,7 +112,9 @@ public class IaAdapter extends RecyclerView.Adapter<IaAdapter.IAViewHolder> {
         shape.setPadding(10, 10, 10, 10);
 
         // Create buttons inside gridLayout
+        // Built from an item with as many buttons as this view type (see getItemViewType).
         IaObject obj = items.get(0);
+        for (IaObject item : items) if (item.buttons.size() == viewType) obj = item;
         for (IaObjectButton btn : obj.buttons) {
             Button actionButton = new Button(context);
             actionButton.setText(btn.caption);
@@ -161,7 +163,7 @@ public class IaAdapter extends RecyclerView.Adapter<IaAdapter.IAViewHolder> {
                 .placeholder(R.drawable.empty24)
                 .into(holder.imageView);
 
-        // Walks over the buttons created from item 0 and fills them from this item.
+        // Walks over the buttons created for this item's view type and fills them from this item.
         int counter = holder.buttonsLayout.getChildCount();
         for (int i=0; i<counter; i++) {
             Button btn = (Button) holder.buttonsLayout.getChildAt(i);
@@ -180,6 +182,12 @@ public class IaAdapter extends RecyclerView.Adapter<IaAdapter.IAViewHolder> {
 
             btn.setTag(buffer);
         }
+    }
+
+    // Items with different numbers of buttons need cards with different numbers of buttons.
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).buttons.size();
     }
 
     @Override
@@ -222,8 +230,7 @@ public class IaAdapter extends RecyclerView.Adapter<IaAdapter.IAViewHolder> {
 
     private void sendCommand(String complexId) {
         ApiConnect apiConnect = new ApiConnect(context);
-        // complexId goes into the URL without encoding.
-        String params = "&func=execute_command&complex_id=" + complexId;
+        String params = "&func=execute_command&complex_id=" + gData.getSafeUrlCoding(complexId);
 
         // A non-null result is shown as HTML content in DetailsFragment. A null result means a
         // failed connection.

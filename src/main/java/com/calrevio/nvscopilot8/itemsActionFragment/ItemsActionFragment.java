@@ -1,5 +1,6 @@
 package com.calrevio.nvscopilot8.itemsActionFragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -105,9 +106,8 @@ public class ItemsActionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Scoped to the activity, so every ItemsActionFragment in it shares one saved scroll
-        // state.
-        viewModel = new ViewModelProvider(requireActivity()).get(IAViewModel.class);
+        // Scoped to this fragment, so each list keeps its own saved scroll state.
+        viewModel = new ViewModelProvider(this).get(IAViewModel.class);
     }
 
     @Override
@@ -124,8 +124,6 @@ public class ItemsActionFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (recyclerView.getLayoutManager() != null) {
-            // Because the state is shared, this restores the position last saved by any
-            // ItemsActionFragment, not only this one.
             recyclerView.getLayoutManager().onRestoreInstanceState(viewModel.recyclerState);
         }
     }
@@ -146,7 +144,10 @@ public class ItemsActionFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call call,@NonNull IOException e) {
                 String text = e.getMessage();
-                getActivity().runOnUiThread(() -> {
+                // Null once the user has left this screen; the error is then not shown.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
                     Toast.makeText(context, text, Toast.LENGTH_LONG).show();
                 });
             }
@@ -157,6 +158,9 @@ public class ItemsActionFragment extends Fragment {
 
                 if (response.body() != null) {
                     string = response.body().string();
+                    // Null once the user has left this screen; the answer is then dropped.
+                    Activity activity = getActivity();
+                    if (activity == null) return;
 
                     try {
                         Type listType = new TypeToken<List<IaObject>>() {}.getType();
@@ -164,7 +168,7 @@ public class ItemsActionFragment extends Fragment {
                         // Malformed JSON throws and shows a toast.
                         List<IaObject> items = new Gson().fromJson(string, listType);
 
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             if (items != null) {
                                 itemList.clear();
                                 itemList.addAll(items);
@@ -176,7 +180,7 @@ public class ItemsActionFragment extends Fragment {
                         // Unlike WorkFragment, this shows the exception message, not the response
                         // text.
                         final String finalString = ex.getMessage();
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             Toast.makeText(context, finalString, Toast.LENGTH_LONG).show();
                         });
                     }

@@ -1,5 +1,6 @@
 package com.calrevio.nvscopilot8.welcome;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,7 +78,11 @@ public class WelcomeFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String str = e.getMessage();
-                getActivity().runOnUiThread(() -> gData.showInformationDialog(getContext(), "Error", str));
+                // Null once the user has left this screen; the error is then not shown.
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> {
+                    if (isAdded()) gData.showInformationDialog(getContext(), "Error", str);
+                });
                 Log.e("NVS.TRACE", e.getMessage());
             }
 
@@ -88,8 +93,12 @@ public class WelcomeFragment extends Fragment {
                 if (response.body() != null) {
                 // Reads the whole body on the background thread before switching threads.
                 String htmlContent = response.body().string();
-                getActivity().runOnUiThread(() -> {
-                    webView.loadData(checkIfContentIsNotNull(htmlContent), "text/html; charset=utf-8", "utf-8");
+                // Null once the user has left this screen; the page is then dropped.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
+                    // With a base URL the content is not parsed as a data: URL, so '#' and '%' stay.
+                    webView.loadDataWithBaseURL(null, checkIfContentIsNotNull(htmlContent), "text/html", "utf-8", null);
                 });
                 }
             }

@@ -68,6 +68,15 @@ public class WorkFragmentTest extends AppTest {
     }
 
     @Test
+    public void answerOrFailureAfterLeavingWorkCrashesNothing() throws Exception {
+        MainActivity activity = start();
+        for (boolean drop : new boolean[] {false, true}) {
+            assertEquals(List.of(), answerAfterLeaving(drop, () -> Launcher.navigation(activity).setSelectedItemId(2),
+                    () -> Launcher.navigation(activity).setSelectedItemId(3)));
+        }
+    }
+
+    @Test
     public void failedConnectionShowsTheError() throws Exception {
         MainActivity activity = startUnreachable();
         open(activity, 2);

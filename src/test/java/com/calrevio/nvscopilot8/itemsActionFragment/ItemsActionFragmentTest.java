@@ -30,12 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ItemsActionFragmentTest extends AppTest {
 
+    private static RecyclerView menu(MainActivity activity) throws InterruptedException {
+        RecyclerView menu = (RecyclerView) ((ViewGroup) shown(activity).getView()).getChildAt(1);
+        Launcher.waitFor(() -> menu.getChildCount() == 2);
+        return menu;
+    }
+
     /** Opens the file card "Entrance" (row 2: Gate and Door, buttons Open with confirmation, Close without). */
     private static RecyclerView openEntrance(MainActivity activity) throws InterruptedException {
         open(activity, 2);
-        RecyclerView menu = (RecyclerView) ((ViewGroup) shown(activity).getView()).getChildAt(1);
-        Launcher.waitFor(() -> menu.getChildCount() == 2);
-        menu.getChildAt(1).performClick();
+        menu(activity).getChildAt(1).performClick();
         Launcher.waitFor(() -> shown(activity) instanceof ItemsActionFragment
                 && ((ItemsActionFragment) shown(activity)).recyclerView.getChildCount() == 2);
         return ((ItemsActionFragment) shown(activity)).recyclerView;
@@ -50,7 +54,7 @@ public class ItemsActionFragmentTest extends AppTest {
     }
 
     private static String details(MainActivity activity) {
-        return shadowOf((WebView) shown(activity).getView()).getLastLoadData().data;
+        return shadowOf((WebView) shown(activity).getView()).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -96,6 +100,35 @@ public class ItemsActionFragmentTest extends AppTest {
         button(openEntrance(activity), 1, 1).performClick();
         Launcher.waitFor(() -> shown(activity) instanceof DetailsFragment);
         assertTrue(details(activity), details(activity).contains("<h3>Door</h3><p>close: closed -&gt; close</p>"));
+    }
+
+    @Test
+    public void objectWithFewerButtonsThanTheFirstSendsItsOwnCommand() throws Exception {
+        MainActivity activity = start();
+        open(activity, 2);
+        menu(activity).getChildAt(0).performClick();
+        Launcher.waitFor(() -> true);
+        menu(activity).getChildAt(0).performClick();
+        Launcher.waitFor(() -> shown(activity) instanceof ItemsActionFragment
+                && ((ItemsActionFragment) shown(activity)).recyclerView.getChildCount() == 2);
+        RecyclerView list = ((ItemsActionFragment) shown(activity)).recyclerView;
+        assertEquals(2, ((ViewGroup) card(list, 0).getChildAt(1)).getChildCount());
+        assertEquals(1, ((ViewGroup) card(list, 1).getChildAt(1)).getChildCount());
+
+        button(list, 1, 0).performClick();
+        Launcher.waitFor(() -> shown(activity) instanceof DetailsFragment);
+        assertTrue(details(activity), details(activity).contains("<h3>Fan & vent</h3><p>on: off -&gt; on</p>"));
+    }
+
+    @Test
+    public void answerOrFailureAfterLeavingTheObjectsCrashesNothing() throws Exception {
+        MainActivity activity = start();
+        open(activity, 2);
+        for (boolean drop : new boolean[] {false, true}) {
+            RecyclerView menu = menu(activity);
+            assertEquals(List.of(), answerAfterLeaving(drop, () -> menu.getChildAt(1).performClick(),
+                    () -> activity.getOnBackPressedDispatcher().onBackPressed()));
+        }
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.calrevio.nvscopilot8.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 import host.Launcher;
 
 import static org.junit.Assert.assertEquals;
@@ -22,8 +24,18 @@ public class WelcomeFragmentTest extends AppTest {
     public void homeShowsTheWelcomePage() throws Exception {
         MainActivity activity = start();
         WebView page = (WebView) ((ViewGroup) shown(activity).getView()).getChildAt(0);
-        Launcher.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Welcome, sampleaccount"));
+        Launcher.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Welcome, sampleaccount"));
+    }
+
+    @Test
+    public void answerOrFailureAfterLeavingHomeCrashesNothing() throws Exception {
+        MainActivity activity = start();
+        for (boolean drop : new boolean[] {false, true}) {
+            open(activity, 3);
+            assertEquals(List.of(), answerAfterLeaving(drop, () -> Launcher.navigation(activity).setSelectedItemId(1),
+                    () -> Launcher.navigation(activity).setSelectedItemId(3)));
+        }
     }
 
     @Test
