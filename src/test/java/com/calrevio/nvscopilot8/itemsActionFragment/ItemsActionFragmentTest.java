@@ -40,6 +40,11 @@ public class ItemsActionFragmentTest extends AppTest {
     private static RecyclerView openEntrance(MainActivity activity) throws InterruptedException {
         open(activity, 2);
         menu(activity).getChildAt(1).performClick();
+        return objects(activity);
+    }
+
+    /** The object list, once it shows two cards. */
+    private static RecyclerView objects(MainActivity activity) throws InterruptedException {
         Launcher.waitFor(() -> shown(activity) instanceof ItemsActionFragment
                 && ((ItemsActionFragment) shown(activity)).recyclerView.getChildCount() == 2);
         return ((ItemsActionFragment) shown(activity)).recyclerView;
@@ -109,9 +114,7 @@ public class ItemsActionFragmentTest extends AppTest {
         menu(activity).getChildAt(0).performClick();
         Launcher.waitFor(() -> true);
         menu(activity).getChildAt(0).performClick();
-        Launcher.waitFor(() -> shown(activity) instanceof ItemsActionFragment
-                && ((ItemsActionFragment) shown(activity)).recyclerView.getChildCount() == 2);
-        RecyclerView list = ((ItemsActionFragment) shown(activity)).recyclerView;
+        RecyclerView list = objects(activity);
         assertEquals(2, ((ViewGroup) card(list, 0).getChildAt(1)).getChildCount());
         assertEquals(1, ((ViewGroup) card(list, 1).getChildAt(1)).getChildCount());
 
