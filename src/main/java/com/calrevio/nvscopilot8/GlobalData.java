@@ -253,7 +253,6 @@ public class GlobalData extends Application {
                         Log.d("NVS", "ind1=" + ind1);
 
                     } catch (Exception e) {
-                        e.getMessage();
                         Log.d("NVS", e.getMessage());
 
                     }

@@ -111,7 +111,6 @@ public class MainActivity extends AppCompatActivity {
         // each one is handed on to systemHandler.
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             Log.e("NVS_CRASH", "Uncaught exception", throwable);
-            throwable.getMessage();
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             throwable.printStackTrace(pw);

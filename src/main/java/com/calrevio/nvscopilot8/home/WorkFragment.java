@@ -77,7 +77,6 @@ public class WorkFragment extends Fragment {
         // The adapter keeps this list object itself, so fetchData must refill it in place, not
         // replace it.
         adapter = new MenuItemAdapter(getContext(), itemList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         rootLayout.addView(recyclerView);

@@ -126,10 +126,9 @@ public class IaAdapter extends RecyclerView.Adapter<IaAdapter.IAViewHolder> {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Button btn = (Button)view;
                     // The tag is the string built in onBindViewHolder, so it reflects the
                     // currently bound item.
-                    String complexId = btn.getTag().toString();
+                    String complexId = view.getTag().toString();
 
                     // Only "1" asks first; any other value sends the command at once.
                     boolean is_confirm = gData.getComplexIdPart(complexId, "is_confirm").equals("1");

@@ -179,9 +179,8 @@ public class ItemsActionFragment extends Fragment {
                     } catch (Exception ex) {
                         // Unlike WorkFragment, this shows the exception message, not the response
                         // text.
-                        final String finalString = ex.getMessage();
                         activity.runOnUiThread(() -> {
-                            Toast.makeText(context, finalString, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
                         });
                     }
                 }

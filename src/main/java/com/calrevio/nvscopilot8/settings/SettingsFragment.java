@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,13 +71,7 @@ public class SettingsFragment extends Fragment {
         LinearLayout rootLayout = new LinearLayout(requireContext());
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-        //
-        // get display metrics
-        //
         Context context = getContext().getApplicationContext();
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;      // width in pixels
-        int height = metrics.heightPixels;    // height in pixels
 
         //
         // setting the layout params for the main layout
