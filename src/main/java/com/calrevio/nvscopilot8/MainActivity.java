@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
 
         gData = (GlobalData) getApplication();
 
-        SharedPreferences userPrefs = getSharedPreferences(gData.PREFS_NAME,Context.MODE_PRIVATE);
+        SharedPreferences userPrefs = getSharedPreferences(GlobalData.PREFS_NAME,Context.MODE_PRIVATE);
         SecurePrefsHelper sp = new SecurePrefsHelper(this);
         // Saved preferences override the GlobalData defaults. The password comes from
         // SecurePrefsHelper instead and falls back to the placeholder when it is null or empty.

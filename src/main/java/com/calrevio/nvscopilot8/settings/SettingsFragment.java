@@ -60,7 +60,7 @@ public class SettingsFragment extends Fragment {
         gData = ((GlobalData) getContext().getApplicationContext());
         // Holds only server port, user name and workset under these keys. The password is kept
         // apart through SecurePrefsHelper.
-        sharedPref = getContext().getApplicationContext().getSharedPreferences("NVS.Copilot", Context.MODE_PRIVATE);
+        sharedPref = getContext().getApplicationContext().getSharedPreferences(GlobalData.PREFS_NAME, Context.MODE_PRIVATE);
         securePrefs = new SecurePrefsHelper(getContext());
 
         //

@@ -83,7 +83,7 @@ public class WelcomeFragment extends Fragment {
                 if (activity != null) activity.runOnUiThread(() -> {
                     if (isAdded()) gData.showInformationDialog(getContext(), "Error", str);
                 });
-                Log.e("NVS.TRACE", e.getMessage());
+                Log.e(GlobalData.LOG_NAME, e.getMessage());
             }
 
             @Override
@@ -116,7 +116,7 @@ public class WelcomeFragment extends Fragment {
         } else {
             resultText = htmlContent;
         }
-        Log.e("NVS.TRACE", resultText);
+        Log.e(GlobalData.LOG_NAME, resultText);
 
         return resultText;
     }
