@@ -88,10 +88,10 @@ public class WorkFragment extends Fragment {
         return rootLayout;
     }
 
-    public static WorkFragment newInstance(String message) {
+    public static WorkFragment newInstance(String parentId) {
         WorkFragment fragment = new WorkFragment();
         Bundle args = new Bundle();
-        args.putString("ID", message);
+        args.putString("ID", parentId);
         fragment.setArguments(args);
         return fragment;
     }
