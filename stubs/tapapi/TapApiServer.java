@@ -158,7 +158,7 @@ public class TapApiServer {
                 if (row != null) {
                     for (JsonElement element : row.getAsJsonArray("objects")) {
                         JsonObject object = element.getAsJsonObject().deepCopy();
-                        if (!object.has("buttons")) object.add("buttons", row.get("buttons"));
+                        object.add("buttons", buttons(row, object));
                         objects.add(object);
                     }
                 }
@@ -188,7 +188,7 @@ public class TapApiServer {
             for (JsonElement element : row.getValue().getAsJsonObject().getAsJsonArray("objects")) {
                 JsonObject object = element.getAsJsonObject();
                 if (!object.get("complexId").getAsString().equals(parts[0])) continue;
-                for (JsonElement button : row.getValue().getAsJsonObject().getAsJsonArray("buttons")) {
+                for (JsonElement button : buttons(row.getValue().getAsJsonObject(), object)) {
                     if (button.getAsJsonObject().get("action").getAsString().equals(action)) {
                         String before = object.get("state").getAsString();
                         object.addProperty("state", action);
@@ -202,6 +202,11 @@ public class TapApiServer {
             }
         }
         reply(exchange, 404, "text/plain", "unknown object");
+    }
+
+    /** An object's own buttons, else those of its row. */
+    private static JsonArray buttons(JsonObject row, JsonObject object) {
+        return object.has("buttons") ? object.getAsJsonArray("buttons") : row.getAsJsonArray("buttons");
     }
 
     private void image(HttpExchange exchange) throws IOException {
