@@ -41,13 +41,10 @@ public class Launcher {
         try {
             MainActivity activity = start(SERVER_PORT, PASSWORD);
             BottomNavigationView navigation = navigation(activity);
-            WebView page = (WebView) ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(1000).getView()).getChildAt(0);
-            waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-
             StringBuilder tabs = new StringBuilder();
             for (int i = 0; i < navigation.getMenu().size(); i++) tabs.append(" [").append(navigation.getMenu().getItem(i).getTitle()).append(']');
             System.out.println("Bottom navigation:" + tabs);
-            System.out.println("Home screen: " + shadowOf(page).getLastLoadDataWithBaseURL().data);
+            System.out.println("Home screen: " + homePage(activity));
         } finally {
             server.stop();
         }
@@ -71,6 +68,13 @@ public class Launcher {
     /** The bottom navigation, the first child of the activity's root layout (id 1000). */
     public static BottomNavigationView navigation(MainActivity activity) {
         return (BottomNavigationView) ((ViewGroup) activity.findViewById(1000)).getChildAt(0);
+    }
+
+    /** The HTML that the Home screen's WebView loaded, once it has loaded one. */
+    public static String homePage(MainActivity activity) throws InterruptedException {
+        WebView page = (WebView) ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(1000).getView()).getChildAt(0);
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

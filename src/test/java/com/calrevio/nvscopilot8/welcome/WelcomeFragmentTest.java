@@ -1,8 +1,6 @@
 package com.calrevio.nvscopilot8.welcome;
 
 import android.app.AlertDialog;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.calrevio.nvscopilot8.AppTest;
 import com.calrevio.nvscopilot8.MainActivity;
@@ -22,10 +20,7 @@ public class WelcomeFragmentTest extends AppTest {
 
     @Test
     public void homeShowsTheWelcomePage() throws Exception {
-        MainActivity activity = start();
-        WebView page = (WebView) ((ViewGroup) shown(activity).getView()).getChildAt(0);
-        Launcher.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Welcome, sampleaccount"));
+        assertTrue(Launcher.homePage(start()).contains("Welcome, sampleaccount"));
     }
 
     @Test
